@@ -31,6 +31,10 @@ public class TuringTokenizer {
 			this.delims = tokenDelims(delims, this.ignoreDelims);
 		}
 
+		public static TuringTokenizer valueOf(String delims, String ignoreDelims, String comma) {
+			return valueOf(delims, ignoreDelims, comma, null);
+		}
+
 		public static TuringTokenizer valueOf(String delims, String ignoreDelims, String comma, String[] operators) {
 			Set<String> operSet = new HashSet<String>();
 			if (operators != null && operators.length > 0) {

@@ -15,7 +15,7 @@ public abstract class ConnectionFactoryBuilder {
 	 * Null entries are skipped. A single remaining source is returned directly, and more become a
 	 * chain tried in array order. A null, empty or all-null array throws NullPointerException.
 	 */
-	public static ConnectionFactory valueOf(DataSource[] dataSources) {
+	public static ConnectionFactory valueOf(DataSource... dataSources) {
 		List<ConnectionFactory> factoryList = new ArrayList<ConnectionFactory>();
 		if (!ArrayUtils.isEmpty(dataSources)) {
 			for(DataSource ds: dataSources){

@@ -9,4 +9,9 @@ public interface Entity extends Serializable {
 
 	public String getEntityId();
 
+	/**
+	 * A new copy of this entity; ObjUtil.clone hands out copies of one cached prototype.
+	 */
+	public Entity clone();
+
 }

@@ -1,5 +1,9 @@
 package com.lanrefen.commons.util;
 
+import java.util.Collection;
+
+import org.apache.commons.collections4.CollectionUtils;
+
 /**
  * 
  * Service 断言类，断言通过则继续，否则抛出un-check 的 {@link ServiceException} 异常
@@ -49,5 +53,10 @@ public class ServiceAssert {
 	public static void notBlank(String str, int errorCode, String... msgs){
 		// Null, empty and whitespace-only strings all fail.
 		if(org.apache.commons.lang3.StringUtils.isBlank(str)) throw new ServiceException(errorCode, msgs);
+	}
+	
+	public static void notEmpty(final Collection<?> objList ,final int errorCode,final String...msgs){
+		if(CollectionUtils.isEmpty(objList))
+			throw new ServiceException(errorCode,msgs);
 	}
 }

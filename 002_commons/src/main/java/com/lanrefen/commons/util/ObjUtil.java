@@ -39,6 +39,32 @@ public class ObjUtil {
 		}
 	}
 
+	public static Method getParamSetMethod(Class<?> c,String paramName) throws SecurityException, NoSuchFieldException, NoSuchMethodException{
+		// getField sees only public fields, including inherited ones. Other names throw
+		// NoSuchFieldException.
+		Field f = c.getField(paramName);
+		return getParamSetMethod(c, paramName, f.getType());
+	}
+	public static Method getParamSetMethod(Class<?> c,String paramName,Class<?> ... paramTypes) throws SecurityException, NoSuchMethodException{
+		// Subtracting 32 upper-cases only a-z, for example 'a' (97) becomes 'A' (65), so "age"
+		// becomes "setAge".
+		char firstChar = (char)(paramName.charAt(0) - 32);//控制到首字符大写
+		String setMethod = "set" + firstChar + paramName.substring(1);
+		// Looks only in c itself, not its superclasses, and the parameter types must match
+		// exactly.
+		return c.getDeclaredMethod(setMethod, paramTypes);
+	}
+	public static Method getParamGetMethod(Class<?> c,String paramName){
+		try {
+			String firstChar = (char)(paramName.charAt(0) - 32) + "";//控制到首字符大写
+			String method = "get" + firstChar + paramName.substring(1);
+			return c.getDeclaredMethod(method);
+		} catch (Exception e) {
+			// Every lookup failure is rethrown as an unchecked ServiceException.
+			throw new ServiceException("Can not find get method for property:",paramName,e.toString());
+		}
+	}
+
 	public static <E> List<Class<E>> getClassList(List<String> packageList) {
 
 		List<Class<E>> classList = new ArrayList<Class<E>>();
