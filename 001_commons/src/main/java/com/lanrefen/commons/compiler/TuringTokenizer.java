@@ -136,16 +136,15 @@ public class TuringTokenizer {
 			// one back onto tokens until the joined stack is a declared operator.
 			TokenList stack = new TokenList();
 			int remaining = maxolen;
-			if (!tokens.isEmpty()) {
-				do {
-					stack.add(token);
-					token = tokens.removeFirst();
+			stack.add(token);
+			while (--remaining > 0 && !tokens.isEmpty()) {
+				token = tokens.removeFirst();
 
-					if (ignoreDelims.contains(token) || !operCharSet.contains(token)) {
-						tokens.addFirst(token);
-						break;
-					}
-				} while (--remaining > 0 && !tokens.isEmpty());
+				if (ignoreDelims.contains(token) || !operCharSet.contains(token)) {
+					tokens.addFirst(token);
+					break;
+				}
+				stack.add(token);
 			}
 			
 			while (!stack.isEmpty()) {

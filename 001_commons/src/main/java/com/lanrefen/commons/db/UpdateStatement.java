@@ -61,7 +61,7 @@ class UpdateStatement extends ForbiddenStatement implements PreparedStatement {
 		TokenStream ts = TOKENIZER.tokenize(mergeSql);
 		ts.matchIgnoreCase("update");
 		tableName = ts.next();
-		ts.match("set");
+		ts.matchIgnoreCase("set");
 		do {
 			fieldNames.add(ts.next());
 			ts.match("=");

@@ -1,0 +1,98 @@
+package com.lanrefen.commons.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.Before;
+import org.junit.Test;
+
+public class JdbcTemplateWriteTest {
+
+	public static class Person {
+		private final String id;
+		private final String name;
+		public Person(String id, String name) { this.id = id; this.name = name; }
+		public String getId() { return id; }
+		public String getName() { return name; }
+	}
+
+	private static final String INSERT = "insert into person values(?, ?)";
+
+	private JdbcTemplate db;
+
+	@Before
+	public void emptyTable() throws SQLException {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:write;MODE=Oracle;DB_CLOSE_DELAY=-1");
+		db = new JdbcTemplate(ds);
+		db.execute("create table if not exists person(id varchar(10) primary key, name varchar(20))");
+		db.execute("delete from person");
+	}
+
+	private List<String> rows() throws SQLException {
+		return db.getList("select id || '=' || name from person order by id");
+	}
+
+	private JdbcTemplate.ParameterFeeder batch(String... ids) {
+		return ps -> {
+			for (String id : ids) {
+				ps.setString(1, id);
+				ps.setString(2, "P" + id);
+				ps.addBatch();
+			}
+		};
+	}
+
+	@Test
+	public void executeUpdateAndBatches() throws SQLException {
+		db.execute(INSERT, "1", "Ann");
+		assertEquals(1, db.executeUpdate("update person set name = ? where id = ?", ps -> {
+			ps.setString(1, "Amy");
+			ps.setString(2, "1");
+		}));
+		db.executeBatch(INSERT, batch("2", "3"));
+		db.executeBatch(INSERT, Arrays.asList(new Person("4", "Bob"), new Person("5", "Cid")), Person.class, "id", "name");
+		assertEquals(Arrays.asList("1=Amy", "2=P2", "3=P3", "4=Bob", "5=Cid"), rows());
+	}
+
+	@Test
+	public void failingBatchRowLeavesNothingWritten() throws SQLException {
+		db.execute(INSERT, "1", "Ann");
+		assertThrows(SQLException.class, () -> db.executeBatch(INSERT, batch("2", "1")));
+		assertThrows(SQLException.class, () -> db.executeBatch(INSERT,
+				Arrays.asList(new Person("3", "Cid"), new Person("1", "Dan")), Person.class, "id", "name"));
+		assertEquals(Arrays.asList("1=Ann"), rows());
+	}
+
+	@Test
+	public void retryTriesFailingFactoryTwice() {
+		AtomicInteger calls = new AtomicInteger();
+		JdbcTemplate failing = new JdbcTemplate((ConnectionFactory) () -> {
+			calls.incrementAndGet();
+			throw new SQLException("down");
+		});
+		failing.setRetryTimes(2);
+		failing.setRetryInterval(1);
+		assertThrows(SQLException.class, () -> failing.getString("select 1 from dual"));
+		assertEquals(2, calls.get());
+	}
+
+	@Test
+	public void addUpdateWithKeyAndDeleteByNamesAndIds() throws SQLException {
+		for (String id : new String[] { "1", "2", "3", "4", "5" }) {
+			db.add("person", Arrays.asList("ID", "NAME"), Arrays.<Object>asList(id, "P" + id));
+		}
+		db.update("person", new String[] { "id" }, new ArrayList<String>(Arrays.asList("ID", "NAME")),
+				new ArrayList<Object>(Arrays.<Object>asList("2", "Bea")));
+		db.delete("person", Arrays.asList("ID", "NAME"), Arrays.<Object>asList("1", "P1"));
+		db.delete("person", "ID", new String[] { "3", "4" });
+		assertEquals(Arrays.asList("2=Bea", "5=P5"), rows());
+	}
+}
