@@ -3,6 +3,9 @@ package com.lanrefen.commons.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.lanrefen.commons.util.DbUtil;
+
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +28,11 @@ public class JdbcTemplateWriteTest {
 
 	private static final String INSERT = "insert into person values(?, ?)";
 
+	private JdbcDataSource ds = new JdbcDataSource();
 	private JdbcTemplate db;
 
 	@Before
 	public void emptyTable() throws SQLException {
-		JdbcDataSource ds = new JdbcDataSource();
 		ds.setURL("jdbc:h2:mem:write;MODE=Oracle;DB_CLOSE_DELAY=-1");
 		db = new JdbcTemplate(ds);
 		db.execute("create table if not exists person(id varchar(10) primary key, name varchar(20))");
@@ -89,10 +92,22 @@ public class JdbcTemplateWriteTest {
 		for (String id : new String[] { "1", "2", "3", "4", "5" }) {
 			db.add("person", Arrays.asList("ID", "NAME"), Arrays.<Object>asList(id, "P" + id));
 		}
-		db.update("person", new String[] { "id" }, new ArrayList<String>(Arrays.asList("ID", "NAME")),
+		db.update("person", new String[] { "id" }, new ArrayList<String>(Arrays.asList("id", "NAME")),
 				new ArrayList<Object>(Arrays.<Object>asList("2", "Bea")));
 		db.delete("person", Arrays.asList("ID", "NAME"), Arrays.<Object>asList("1", "P1"));
 		db.delete("person", "ID", new String[] { "3", "4" });
 		assertEquals(Arrays.asList("2=Bea", "5=P5"), rows());
+	}
+
+	@Test
+	public void dbUtilTransactionHelpersRollBackAndCommit() throws SQLException {
+		try (Connection conn = ds.getConnection()) {
+			DbUtil.beginTransaction(conn);
+			JdbcTemplate.execute(conn, INSERT, ps -> { ps.setString(1, "1"); ps.setString(2, "Ann"); });
+			DbUtil.rollBackTransaction(conn);
+			JdbcTemplate.execute(conn, INSERT, ps -> { ps.setString(1, "2"); ps.setString(2, "Bob"); });
+			DbUtil.commitTransaction(conn);
+		}
+		assertEquals(Arrays.asList("2=Bob"), rows());
 	}
 }

@@ -105,6 +105,19 @@ public class ImageUtilsTest {
 	}
 
 	@Test
+	public void picMergeXYCutsLargerImageToSmallestCell() throws Exception {
+		File big = tmp.newFile("big.png"), small = tmp.newFile("small.png");
+		ImageIO.write(image(12, 8, Color.RED, Color.BLUE), "png", big);
+		ImageIO.write(image(10, 8, Color.GREEN, Color.GREEN), "png", small);
+		BufferedImage x = ImageIO.read(ImageUtils.picMergeXY(Arrays.asList(big.getPath(), small.getPath()),
+				new File(tmp.getRoot(), "mixed.png").getPath(), true));
+		assertEquals(20, x.getWidth());
+		assertEquals(0xff0000, rgb(x, 0, 7));
+		assertEquals(0x0000ff, rgb(x, 9, 7));
+		assertEquals(0x00ff00, rgb(x, 10, 7));
+	}
+
+	@Test
 	public void cuttingKeepsTheRegion() throws Exception {
 		File src = tmp.newFile("src.png");
 		ImageIO.write(image(20, 20, Color.RED, Color.BLUE), "png", src);

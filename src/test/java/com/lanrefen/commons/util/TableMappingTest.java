@@ -27,6 +27,7 @@ public class TableMappingTest {
 				new HashSet<String>(Arrays.asList(cols.split(","))));
 		assertEquals(fetch + " where car_id=? and region=?", TableUtil.getIdSql(MappedCar.class));
 		assertEquals("select " + cols + " from car where car_id>= ? and car_id <?", TableUtil.getBatchSql(MappedCar.class));
+		assertEquals("car_id", TableUtil.getFieldUnit(MappedCar.class, "id").getColumn());
 	}
 
 	@Test

@@ -985,8 +985,7 @@ public class JdbcTemplate {
 
 	public void update(String tableName, String keys[], List<String> paramNameList, List<Object> valueList)
 			throws SQLException {
-		// Keys are upper-cased, but names in paramNameList are compared as given, so only
-		// upper-case names are taken as keys.
+		// Keys and names in paramNameList are compared upper-cased, so "id" matches "ID".
 		Set<String> keySet = new HashSet<String>();
 		for (String key : keys) {
 			keySet.add(StringUtils.upperCase(key));
@@ -998,7 +997,7 @@ public class JdbcTemplate {
 		// give "update t set NAME=?, AGE=? where ID=?", with values reordered to NAME, AGE, ID.
 		for (int i = 0; i < paramNameList.size();) {
 			String paramName = paramNameList.get(i);
-			if (keySet.contains(paramName)) {
+			if (keySet.contains(StringUtils.upperCase(paramName))) {
 				paramNameList.remove(i);
 				Object value = valueList.remove(i);
 				keyParamValueMap.put(paramName, value);

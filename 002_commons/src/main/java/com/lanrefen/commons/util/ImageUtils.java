@@ -45,16 +45,14 @@ public class ImageUtils {
         // Ceiling division: 5 images in 2 columns gives 3 rows. A col of 0 throws
         // ArithmeticException.
         int rowNum = picPath.size() % col==0?picPath.size() / col:picPath.size() / col + 1;
-        List<int []> imageArrayList= new ArrayList<int[]>(picPath.size());
+        List<BufferedImage> imageList= new ArrayList<BufferedImage>(picPath.size());
         for(int i = 0; i < picPath.size(); i++) {
             File file = new File(picPath.get(i));
             BufferedImage image = ImageIO.read(file);//使用缓冲区
-            // Keeps the smallest width seen so far as the cell size; widths 800 then 600 give 600.
+            // Keeps the smallest width of all images as the cell size; widths 800 then 600 give 600.
             width = image.getWidth() > width && width != 0 ? width : image.getWidth();//取最小宽度
             height = image.getHeight() > height && height != 0 ? height : image.getHeight();//取最小高度
-            int[] imageArray = new int[width * height];//临时
-            imageArray = image.getRGB(0, 0, width, height, imageArray, 0, width);//缓冲区图片作为int数组
-            imageArrayList.add(imageArray);
+            imageList.add(image);
         }
         // The canvas is cols by rows cells. For example, 5 images of 600x400 in 2 columns give
         // 1200x1200, and the unused cell in the last row stays black.
@@ -64,8 +62,9 @@ public class ImageUtils {
         for(int i=0;i<rowNum;i++){
             // listCount is not reset per row, so images fill left to right, one row after another,
             // and stop when the list runs out.
-            for(int j = 0;j<col&&listCount<imageArrayList.size(); listCount++, j++){
-                imageResult.setRGB(width*j,height*i, width, height, imageArrayList.get(listCount), 0, width);
+            for(int j = 0;j<col&&listCount<imageList.size(); listCount++, j++){
+                // Each image is read only now, at the final cell size.
+                imageResult.setRGB(width*j,height*i, width, height, imageList.get(listCount).getRGB(0, 0, width, height, null, 0, width), 0, width);
             }
         }
         File outFile = new File(destPath);
@@ -88,21 +87,20 @@ public class ImageUtils {
         int height = 0;
         // Same layout rules as the file version, but the result is always encoded as JPEG bytes.
         int rowNum = pic.size()%col==0?pic.size()/col:pic.size()/col+1;
-        List<int []> imageArrayList= new ArrayList<int[]>(pic.size());
+        List<BufferedImage> imageList= new ArrayList<BufferedImage>(pic.size());
         for(byte[] img:pic) {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(img));//通过流获取图片
             width = image.getWidth() > width && width != 0 ? width : image.getWidth();//取最小宽度
             height = image.getHeight() > height && height != 0 ? height : image.getHeight();//取最小高度
-            int[] imageArray = new int[width * height];//临时
-            imageArray = image.getRGB(0, 0, width, height, imageArray, 0, width);//缓冲区图片作为int数组
-            imageArrayList.add(imageArray);
+            imageList.add(image);
         }
         BufferedImage imageResult = new BufferedImage(width* col, height*rowNum,
                 BufferedImage.TYPE_INT_RGB);//按规定横列、竖行生成画布
         int listCount = 0;
         for(int i=0;i<rowNum;i++){
-            for(int j = 0;j<col&&listCount<imageArrayList.size(); listCount++, j++){
-                imageResult.setRGB(width*j,height*i, width, height, imageArrayList.get(listCount), 0, width);
+            for(int j = 0;j<col&&listCount<imageList.size(); listCount++, j++){
+                // Each image is read only now, at the final cell size.
+                imageResult.setRGB(width*j,height*i, width, height, imageList.get(listCount).getRGB(0, 0, width, height, null, 0, width), 0, width);
             }
         }
 
@@ -137,23 +135,23 @@ public class ImageUtils {
         }else {
             hSize = picPath.size();
         }
-        List<int []> imageArrayList= new ArrayList<int[]>(picPath.size());
+        List<BufferedImage> imageList= new ArrayList<BufferedImage>(picPath.size());
         for(int i = 0; i < picPath.size(); i++) {
             File file = new File(picPath.get(i));
             BufferedImage image = ImageIO.read(file);
             width = image.getWidth() > width && width != 0 ? width : image.getWidth();//取最小宽度
             height = image.getHeight() > height && height != 0 ? height : image.getHeight();//取最小高度
-            int[] imageArray = new int[width * height];//临时
-            imageArray = image.getRGB(0, 0, width, height, imageArray, 0, width);//缓冲区图片作为int数组
-            imageArrayList.add(imageArray);    // 传入数组集合
+            imageList.add(image);
         }
         BufferedImage imageResult = new BufferedImage(width*wSize, height*hSize,
                 BufferedImage.TYPE_INT_RGB);
-        for(int i = 0; i < imageArrayList.size(); i++) {
+        for(int i = 0; i < imageList.size(); i++) {
+            // Each image is read only now, at the final cell size.
+            int[] imageArray = imageList.get(i).getRGB(0, 0, width, height, null, 0, width);
             if(isX){
-                imageResult.setRGB(width*i, 0, width, height, imageArrayList.get(i), 0, width);// 设置第i列的RGB
+                imageResult.setRGB(width*i, 0, width, height, imageArray, 0, width);// 设置第i列的RGB
             }else{
-                imageResult.setRGB(0, height*i, width, height, imageArrayList.get(i), 0, width);// 设置第i行的RGB
+                imageResult.setRGB(0, height*i, width, height, imageArray, 0, width);// 设置第i行的RGB
             }
         }
         File outFile = new File(destPath);

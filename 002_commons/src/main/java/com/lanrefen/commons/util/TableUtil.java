@@ -88,8 +88,9 @@ public class TableUtil {
 	 */
 	public static FieldUnit getFieldUnit(Class<?> c, String fieldName) {
 		Map<String, FieldUnit> map = TableUtil.getFieldUnitMap(c);
-		// Returns null when no FieldUnit is stored under this name.
-		return map.get(fieldName);
+		// The map is keyed by the upper-cased field name. Returns null when no FieldUnit is stored
+		// under this name.
+		return map.get(StringUtils.upperCase(fieldName));
 	}
 
 	/**
