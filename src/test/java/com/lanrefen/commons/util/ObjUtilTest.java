@@ -8,6 +8,7 @@ import com.lanrefen.commons.util.table.FieldType;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.junit.Test;
 
 public class ObjUtilTest {
@@ -38,6 +39,7 @@ public class ObjUtilTest {
 	public void getClassListFindsPackageClasses() {
 		List<Class<Object>> list = ObjUtil.getClassList(Arrays.asList("com.lanrefen.commons.util.table"));
 		assertEquals(Arrays.<Class<?>>asList(FieldType.class), list);
+		assertTrue(ObjUtil.getClassList(Arrays.asList("org.apache.commons.lang3.tuple")).contains(Pair.class));
 	}
 
 }

@@ -1,10 +1,8 @@
 package com.lanrefen.commons.util;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -29,13 +27,13 @@ public class ClassUtil {
 			while (urls.hasMoreElements()) {
 				URL url = urls.nextElement();
 				if ("file".equals(url.getProtocol())) {
-					findInFolder(loader, packageName, new File(URLDecoder.decode(url.getFile(), "UTF-8")), classList);
+					findInFolder(loader, packageName, new File(url.toURI()), classList);
 				} else if ("jar".equals(url.getProtocol())) {
 					JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
 					findInJar(loader, packagePath, jar, classList);
 				}
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new ServiceException(e, "getClasses fail,", packageName);
 		}
 		return classList;
