@@ -40,8 +40,7 @@ public class TokenStream {
 	public void match(String expected) {
 		String token = next();
 		if (!expected.equals(token)) {
-			throw new CompileException(new StringBuilder("expected '").append(expected).append("' but was '")
-					.append(token).append("'").toString());
+			throw unexpected(expected, token);
 		}
 	}
 
@@ -51,9 +50,13 @@ public class TokenStream {
 	public void matchIgnoreCase(String expected) {
 		String token = next();
 		if (!expected.equalsIgnoreCase(token)) {
-			throw new CompileException(new StringBuilder("expected '").append(expected).append("' but was '")
-					.append(token).append("'").toString());
+			throw unexpected(expected, token);
 		}
+	}
+
+	private static CompileException unexpected(String expected, String token) {
+		return new CompileException(new StringBuilder("expected '").append(expected).append("' but was '")
+				.append(token).append("'").toString());
 	}
 
 }

@@ -55,10 +55,11 @@ public class ClassUtil {
 	}
 
 	private static <E> void findInJar(ClassLoader loader, String packagePath, JarFile jar, List<Class<E>> classList) {
+		String prefix = packagePath + "/";
 		Enumeration<JarEntry> entries = jar.entries();
 		while (entries.hasMoreElements()) {
 			String name = entries.nextElement().getName();
-			if (name.startsWith(packagePath + "/") && name.endsWith(".class")) {
+			if (name.startsWith(prefix) && name.endsWith(".class")) {
 				addClass(loader, name.substring(0, name.length() - 6).replace('/', '.'), classList);
 			}
 		}
