@@ -26,6 +26,14 @@ public class JdbcTemplateWriteTest {
 		public String getName() { return name; }
 	}
 
+	public static class Pet {
+		private final String name;
+		private final Integer age;
+		public Pet(String name, Integer age) { this.name = name; this.age = age; }
+		public String getName() { return name; }
+		public Integer getAge() { return age; }
+	}
+
 	private static final String INSERT = "insert into person values(?, ?)";
 
 	private JdbcDataSource ds = new JdbcDataSource();
@@ -63,6 +71,12 @@ public class JdbcTemplateWriteTest {
 		db.executeBatch(INSERT, batch("2", "3"));
 		db.executeBatch(INSERT, Arrays.asList(new Person("4", "Bob"), new Person("5", "Cid")), Person.class, "id", "name");
 		assertEquals(Arrays.asList("1=Amy", "2=P2", "3=P3", "4=Bob", "5=Cid"), rows());
+		// a null property is bound as SQL NULL, in a text column and in a numeric one
+		db.execute("create table if not exists pet(name varchar(10), age int)");
+		db.execute("delete from pet");
+		db.executeBatch("insert into pet values(?, ?)", Arrays.asList(new Pet(null, 2), new Pet("Rex", null)), Pet.class, "name", "age");
+		assertEquals("1", db.getString("select count(*) from pet where name is null and age = 2"));
+		assertEquals("1", db.getString("select count(*) from pet where name = 'Rex' and age is null"));
 	}
 
 	@Test

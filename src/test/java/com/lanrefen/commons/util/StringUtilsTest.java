@@ -29,5 +29,6 @@ public class StringUtilsTest {
 		assertTrue(s, s.contains("tags: [a, a]"));
 		assertFalse(s, s.contains("secret") || s.contains("hidden"));
 		assertEquals("(NULL)", StringUtils.toString(null));
+		assertEquals("[]", StringUtils.toString(new String[0]));
 	}
 }

@@ -131,6 +131,9 @@ public class StringUtils {
 				sb.append(buildString(Array.get(obj, i), disabled));
 				sb.append((i < arrLen - 1) ? ", " : "]");
 			}
+			if (arrLen == 0) {
+				sb.append(']');
+			}
 		} else if(cls.getName().startsWith("java.") || cls.getName().startsWith("javax.")){
 			sb.append(String.valueOf(obj));
 		} else {

@@ -292,7 +292,8 @@ public class JdbcTemplate {
 					stmt = conn.prepareStatement(sql);
 					for (Object obj : objList) {
 						for (int i = 0; i < perproties.length; i++) {
-							stmt.setString(i + 1, String.valueOf(ObjUtil.getParamValue(obj, perproties[i])));
+							Object value = ObjUtil.getParamValue(obj, perproties[i]);
+							stmt.setString(i + 1, value == null ? null : String.valueOf(value));
 						}
 						stmt.addBatch();
 					}
