@@ -129,11 +129,11 @@ public class StringUtils {
 			sb.append('[');
 			for (int i = 0; i < arrLen; i++) {
 				sb.append(buildString(Array.get(obj, i), disabled));
-				sb.append((i < arrLen - 1) ? ", " : "]");
+				if (i < arrLen - 1) {
+					sb.append(", ");
+				}
 			}
-			if (arrLen == 0) {
-				sb.append(']');
-			}
+			sb.append(']');
 		} else if(cls.getName().startsWith("java.") || cls.getName().startsWith("javax.")){
 			sb.append(String.valueOf(obj));
 		} else {
