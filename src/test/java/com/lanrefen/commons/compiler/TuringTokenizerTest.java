@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.junit.Test;
 
@@ -30,6 +31,13 @@ public class TuringTokenizerTest {
 		TuringTokenizer tt = TuringTokenizer.valueOf("()", null, null, new String[] { "++", "-" });
 		assertEquals(Arrays.asList("i", "++"), tokens(tt, "i++"));
 		assertEquals(Arrays.asList("i", "++", "-", "j"), tokens(tt, "i++-j"));
+	}
+
+	@Test
+	public void unclosedQuoteLeavesNextSentenceUnquoted() {
+		TuringTokenizer tt = TuringTokenizer.valueOf("(), '", null, "'");
+		assertThrows(NoSuchElementException.class, () -> tt.tokenize("a 'b c"));
+		assertEquals(Arrays.asList("x", "y"), tokens(tt, "x y"));
 	}
 
 }

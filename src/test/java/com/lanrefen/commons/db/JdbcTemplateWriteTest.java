@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.lanrefen.commons.util.DbUtil;
+import com.lanrefen.commons.util.ServiceException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -123,5 +124,10 @@ public class JdbcTemplateWriteTest {
 			DbUtil.commitTransaction(conn);
 		}
 		assertEquals(Arrays.asList("2=Bob"), rows());
+		// a commit that cannot reach the database fails the caller
+		Connection lost = ds.getConnection();
+		DbUtil.beginTransaction(lost);
+		lost.close();
+		assertThrows(ServiceException.class, () -> DbUtil.commitTransaction(lost));
 	}
 }

@@ -52,6 +52,9 @@ public class MergeAndFilterUpdateTest {
 		tpl.mergeUpdate(sql, ps -> { ps.setInt(1, 1); ps.setString(2, "x"); ps.setInt(3, 7); });
 		tpl.mergeUpdate(sql, ps -> { ps.setInt(1, 3); ps.setString(2, "y"); ps.setInt(3, 2); });
 		assertEquals("1x71005;2b41005;3y200;", rows());
+		// every field is a key: an existing row is left as it is
+		tpl.mergeUpdate("merge car (id, name) values (?, ?) on (id, name)", ps -> { ps.setInt(1, 1); ps.setString(2, "x"); });
+		assertEquals("1x71005;2b41005;3y200;", rows());
 	}
 
 	@Test

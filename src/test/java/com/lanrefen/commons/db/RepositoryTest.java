@@ -89,6 +89,10 @@ public class RepositoryTest {
 		Item tag = new Item("4", "Tag");
 		repo.refresh(tag);
 		assertSame(tag, repo.get(Item.class, "4"));
+		// a failing reload keeps what was cached
+		db.execute("drop table item");
+		assertThrows(IllegalStateException.class, () -> repo.refresh(Item.class));
+		assertEquals(3, repo.fetch(Item.class).size());
 	}
 
 	@Test

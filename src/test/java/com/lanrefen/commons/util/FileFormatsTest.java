@@ -45,6 +45,9 @@ public class FileFormatsTest {
 			assertEquals("deep", read(zf, "sub/b.txt"));
 			assertTrue(zf.getEntry("sub/").isDirectory());
 		}
+		String missing = new File(tmp.getRoot(), "none").getPath();
+		assertThrows(ServiceException.class, () -> ZipUtil.saveZipFile(zip.getPath(), missing));
+		assertThrows(ServiceException.class, () -> ZipUtil.saveZipFile(new File(missing, "out.zip").getPath(), dir.getPath()));
 	}
 
 	@Test

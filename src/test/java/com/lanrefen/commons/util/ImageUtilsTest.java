@@ -7,8 +7,8 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,11 +40,12 @@ public class ImageUtilsTest {
 		return img;
 	}
 
+	/** The first image is wider than the others, with a blue right edge. */
 	private List<String> pngs() throws Exception {
 		List<String> paths = new ArrayList<String>();
 		for (Color c : RGB) {
 			File f = tmp.newFile(paths.size() + ".png");
-			ImageIO.write(image(10, 8, c, c), "png", f);
+			ImageIO.write(paths.isEmpty() ? image(12, 8, c, Color.BLUE) : image(10, 8, c, c), "png", f);
 			paths.add(f.getPath());
 		}
 		return paths;
@@ -76,11 +77,8 @@ public class ImageUtilsTest {
 	@Test
 	public void picMergeThreeInTwoColumnsByBytes() throws Exception {
 		List<byte[]> pics = new ArrayList<byte[]>();
-		for (Color c : RGB) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ImageIO.write(image(10, 8, c, c), "png", bos);
-			pics.add(bos.toByteArray());
-		}
+		for (String path : pngs())
+			pics.add(Files.readAllBytes(new File(path).toPath()));
 		BufferedImage img = ImageIO.read(new ByteArrayInputStream(ImageUtils.picMerge(pics, 2)));
 		assertEquals(20, img.getWidth());
 		assertEquals(16, img.getHeight());

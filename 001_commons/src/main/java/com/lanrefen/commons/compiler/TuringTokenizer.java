@@ -78,6 +78,8 @@ public class TuringTokenizer {
 		}
 
 		private Queue<String> tokenizeSentence(String sentence) {
+			// Each sentence starts outside a comma, whatever the last one left.
+			commaState = 0;
 			Queue<String> tokenQueue = new LinkedList<String>();
 			LinkedList<String> tokens = new LinkedList<String>();
 			// returnDelims is true so delimiters stay as tokens; operators and the comma depend on

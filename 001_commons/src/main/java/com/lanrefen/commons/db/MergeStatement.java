@@ -359,7 +359,8 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 			++count;
 		}
 		sb.append(" where ").append(condStr);
-		this.updater = sb.toString();
+		// When every field is a key there is nothing to set, and the updater stays null.
+		this.updater = count == 0 ? null : sb.toString();
 
 		// write insert sql
 		sb = new StringBuilder();

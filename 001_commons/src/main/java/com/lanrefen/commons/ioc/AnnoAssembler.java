@@ -50,6 +50,9 @@ public class AnnoAssembler implements BeanFactoryPostProcessor, PriorityOrdered 
 			if (!ArrayUtils.isEmpty(beanNames)) {
 				for (String beanName : beanNames) {
 					BeanDefinition bdf = beanFactory.getBeanDefinition(beanName);
+					// A bean made by a factory bean's method names no class, and is left as it is.
+					if (bdf.getBeanClassName() == null)
+						continue;
 					// Loads the class named by the definition, and any failure aborts startup as a
 					// FatalBeanException.
 					Class<?> beanClazz = beanFactory.getBeanClassLoader().loadClass(bdf.getBeanClassName());

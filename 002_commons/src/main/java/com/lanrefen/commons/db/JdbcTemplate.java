@@ -121,9 +121,9 @@ public class JdbcTemplate {
 			if (e instanceof SQLException) {
 				throw (SQLException) e;
 			} else if (e instanceof RuntimeException) {
-				throw new SQLException("Catch RuntimeException!", e.getMessage());
+				throw new SQLException("Catch RuntimeException!", e);
 			} else {
-				throw new SQLException("Catch Exception!", e.getMessage());
+				throw new SQLException("Catch Exception!", e);
 			}
 
 		} finally {
@@ -468,7 +468,8 @@ public class JdbcTemplate {
 				public Void doWithResultSet(ResultSet rs) throws SQLException {
 					if (rs.next()) {
 						// 更新已经存在的记录
-						executeUpdate(conn, stmt.getUpdater(), stmt.getUpdateFeeder());
+						if (stmt.getUpdater() != null)
+							executeUpdate(conn, stmt.getUpdater(), stmt.getUpdateFeeder());
 					} else {
 						// 插入一条新纪录
 						JdbcTemplate.execute(conn, stmt.getInserter(), stmt.getInsertFeeder());

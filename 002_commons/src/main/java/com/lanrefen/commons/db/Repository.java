@@ -31,6 +31,8 @@ public class Repository<E extends Entity>{
 	
 	private Map<Class<E>, CacheUnit<E>> daoMap = new ConcurrentHashMap<Class<E>, CacheUnit<E>>();
 
+	private Timer timer;
+
 	/**
 	 * Must run after setDaoList. It registers one CacheUnit per data class, so a later dao with
 	 * the same class replaces an earlier one. It then starts the daily timer.
@@ -57,8 +59,11 @@ public class Repository<E extends Entity>{
 			calendar.set(Calendar.MINUTE, minutePoint);
 			calendar.set(Calendar.SECOND, 0);
 
-			// new Timer() starts a non-daemon thread, which keeps the JVM running.
-			Timer timer = new Timer();
+			// A daemon thread, so it does not keep the JVM running; a second init replaces the
+			// first timer.
+			if(timer != null)
+				timer.cancel();
+			timer = new Timer(true);
 			// The period 24 * 60 * 60 * 1000 is 86,400,000 ms, one day. At fixed rate, runs missed
 			// while the process was busy are caught up.
 			timer.scheduleAtFixedRate(new TimerTask() {
@@ -76,10 +81,15 @@ public class Repository<E extends Entity>{
 			logger.info("Repository.refreshAll,start...");
 		
 		// Classes are reloaded one after another, each through refresh(Class).
+		// A failing class is logged and skipped, so the timer thread lives on for the next day.
 		for(CacheUnit<E> unit : daoMap.values()){
 			Cachable<E> dao = unit.getDao();
 			Class<E> klass = dao.getDataKlass();
-			refresh(klass);
+			try{
+				refresh(klass);
+			} catch (Exception e){
+				logger.error(new StringBuilder("Repository.refresh class:").append(klass.getCanonicalName()).append(" fail").toString(), e);
+			}
 		}
 		if(logger.isInfoEnabled())
 			logger.info("Repository.refreshAll,end...");
@@ -148,11 +158,12 @@ public class Repository<E extends Entity>{
 	public Map<String, E> refresh(Class<E> c){
 		CacheUnit<E> cacheUnit = getCacheUnit(c);
 		Map<String, E> dataMap = cacheUnit.getDataMap();
-		// The map is cleared before fetching, so readers see it empty or partly filled until
-		// putAll finishes.
-		dataMap.clear();
+		// The map keeps its old entries until the fetch succeeds. The new ones are put first and
+		// the stale ones removed after, so readers never see it empty while it is refilled.
 		List<E> dataList = cacheUnit.getDao().fetch();
-		dataMap.putAll(convert(dataList));
+		Map<String, E> fetched = convert(dataList);
+		dataMap.putAll(fetched);
+		dataMap.keySet().retainAll(fetched.keySet());
 		if(logger.isInfoEnabled()){
 			logger.info(new StringBuilder("Repository.refresh class:").append(c.getCanonicalName()).append(",and dataList.size=").append(dataList.size()).toString());
 		}

@@ -395,7 +395,7 @@ public abstract class DateUtils {
 			// result. A parse failure returns 0, the same as two equal dates.
 			num = diff / (24 * 60 * 60 * 1000);
 		} catch (ParseException e) {
-			logger.error(ExceptionUtils.getStackFrames(e));
+			logger.error(ExceptionUtils.getStackTrace(e));
 		}
 		return (int) num;
 	}
@@ -416,7 +416,7 @@ public abstract class DateUtils {
 			Date date = sd.parse(time);
 			cDay.setTime(date);
 		} catch (ParseException e) {
-			logger.error(ExceptionUtils.getStackFrames(e));
+			logger.error(ExceptionUtils.getStackTrace(e));
 		}
 		return String.valueOf(cDay.getActualMaximum(Calendar.DAY_OF_MONTH));
 	}

@@ -29,12 +29,13 @@ public class DbUtil {
 	public static void beginTransaction(Connection conn) {
 		try {
 			// Switches only when auto-commit is on, so a second call is a no-op. A SQLException is
-			// only logged, and the connection then keeps whatever mode it had.
+			// rethrown, so no statement runs outside the transaction the caller asked for.
 			if (conn != null && conn.getAutoCommit()) {
 				conn.setAutoCommit(false);
 			}
 		} catch (SQLException e) {
 			logger.error("beginTransaction fail!", e);
+			throw new ServiceException("beginTransaction fail!", e);
 		}
 	}
 
@@ -46,12 +47,13 @@ public class DbUtil {
 	public static void commitTransaction(Connection conn) {
 		try {
 			// Commits only when auto-commit is off; in auto-commit mode the call does nothing. A
-			// failed commit is only logged, so the caller gets no exception.
+			// failed commit is rethrown, so the caller knows its changes were not kept.
 			if (conn != null && !conn.getAutoCommit()) {
 				conn.commit();
 			}
 		} catch (SQLException e) {
 			logger.error("commitTransaction fail!", e);
+			throw new ServiceException("commitTransaction fail!", e);
 		}
 	}
 
@@ -62,8 +64,7 @@ public class DbUtil {
 	 */
 	public static void rollBackTransaction(Connection conn) {
 		try {
-			// Same rule as commit: rolls back only outside auto-commit, and a failure is only
-			// logged.
+			// Rolls back only outside auto-commit, like commit, but a failure is only logged.
 			if (conn != null && !conn.getAutoCommit()) {
 				conn.rollback();
 			}

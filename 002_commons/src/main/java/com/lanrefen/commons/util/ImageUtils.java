@@ -173,6 +173,7 @@ public class ImageUtils {
      */
     public static File cutting(String sorcePath,String destPath,int x,int y,int width,int height) throws IOException {
         ImageOutputStream out = null;
+        FileOutputStream fos = null;
         InputStream is = null;
         ImageInputStream iis =null;
         File file = new File(sorcePath);
@@ -196,15 +197,18 @@ public class ImageUtils {
             BufferedImage bi = reader.read(0, param);
             //保存新图片
             File newFile = new File(destPath);
-            out = ImageIO.createImageOutputStream(new FileOutputStream(newFile));
+            fos = new FileOutputStream(newFile);
+            out = ImageIO.createImageOutputStream(fos);
             ImageIO.write(bi, endName, out);
             file=newFile;
         }finally{
-            // All three streams are closed whether or not they were opened, so close must accept
-            // null.
+            // All four streams are closed whether or not they were opened, so close must accept
+            // null. Closing the image output stream leaves the file stream open, so it is closed
+            // after it.
             CloseUtils.close(iis);
             CloseUtils.close(is);
             CloseUtils.close(out);
+            CloseUtils.close(fos);
         }
         // Returns the new file on success; failures leave through the exception instead.
         return file;

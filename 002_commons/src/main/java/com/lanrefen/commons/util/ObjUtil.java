@@ -10,12 +10,13 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
- * All caches here are plain static HashMaps. They are filled lazily on first use and never
- * evicted.
+ * All caches here are static ConcurrentHashMaps, so callers on several threads may fill them.
+ * They are filled lazily on first use and never evicted.
  */
 public class ObjUtil {
 
@@ -90,7 +91,7 @@ public class ObjUtil {
 		return invoker.invoke(obj, methodName, args);
 	}
 
-	private static final Map<Class<?>, MethodAccess> invokerMap = new HashMap<Class<?>, MethodAccess>();
+	private static final Map<Class<?>, MethodAccess> invokerMap = new ConcurrentHashMap<Class<?>, MethodAccess>();
 
 	private static MethodAccess getMethodAccess(Class<?> klass) {
 
@@ -103,7 +104,7 @@ public class ObjUtil {
 		return invoker;
 	}
 
-	private static Map<String, String> setterMap = new HashMap<String, String>();
+	private static Map<String, String> setterMap = new ConcurrentHashMap<String, String>();
 
 	private static String getParamSetMethodName(String param) {
 		String method = setterMap.get(param);
@@ -119,7 +120,7 @@ public class ObjUtil {
 		return method;
 	}
 
-	private static Map<String, String> getterMap = new HashMap<String, String>();
+	private static Map<String, String> getterMap = new ConcurrentHashMap<String, String>();
 
 	public static String getParamGetMethodName(String param) {
 		String method = getterMap.get(param);
@@ -244,7 +245,7 @@ public class ObjUtil {
 		}
 	}
 
-	private static Map<Class<?>, Entity> entityMap = new HashMap<Class<?>, Entity>();
+	private static Map<Class<?>, Entity> entityMap = new ConcurrentHashMap<Class<?>, Entity>();
 
 	/**
 	 * 该函数在单线程环境下线程安全；
@@ -279,7 +280,7 @@ public class ObjUtil {
 
 	}
 
-	private static Map<Class<?>, Map<String, Field>> fieldMap = new HashMap<Class<?>, Map<String, Field>>();
+	private static Map<Class<?>, Map<String, Field>> fieldMap = new ConcurrentHashMap<Class<?>, Map<String, Field>>();
 
 	/**
 	 * 取得class下的所有字段域

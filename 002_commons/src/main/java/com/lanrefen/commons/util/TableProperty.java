@@ -63,6 +63,7 @@ public class TableProperty {
 			name = k.getSimpleName();
 		}
 		ServiceAssert.notBlank(name, 200136, "Table'name can not be blank");
+		ServiceAssert.isNotNull(t, 200132, "class ", k.toString(), " must regist annotation @Table(idName)");
 
 		this.keys = t.key();
 		// More than one key makes the entity id a joined string (see TableUtil.getEntityId).
@@ -188,11 +189,13 @@ public class TableProperty {
 	 */
 	public void setBatchSizeSql() {
 		StringBuilder sb = new StringBuilder("select ");
-		// rownum is Oracle-specific.
-		sb.append(keyColumns[0]).append(" from (select ").append(keyColumns[0]).append(",rownum row_index from ").append(name);
+		// rownum is Oracle-specific. It is numbered over the keys already ordered in the inner
+		// select, since rownum is assigned before an order by of its own query.
+		sb.append(keyColumns[0]).append(" from (select ").append(keyColumns[0]).append(",rownum row_index from (select ")
+				.append(keyColumns[0]).append(" from ").append(name);
 		// Keeps every 20000th key as a batch boundary. For 50000 rows that is the keys at rows
 		// 20000 and 40000.
-		sb.append(" order by ").append(keyColumns[0]).append(") where mod(row_index,20000)=0")
+		sb.append(" order by ").append(keyColumns[0]).append(")) where mod(row_index,20000)=0")
 				.append(" group by ").append(keyColumns[0]);
 		batchSizeSql = sb.toString();
 	}

@@ -2,8 +2,8 @@ package com.lanrefen.commons.util;
 
 import com.lanrefen.commons.domain.Entity;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -18,7 +18,7 @@ public class TableUtil {
 	/**
 	 * Shared by all callers. One TableProperty per model class.
 	 */
-	private static Map<Class<?>, TableProperty> tablePropertyMap = new HashMap<Class<?>, TableProperty>();
+	private static Map<Class<?>, TableProperty> tablePropertyMap = new ConcurrentHashMap<Class<?>, TableProperty>();
 
 	/**
 	 * 获取table辅助类,首次获取时创建并缓存

@@ -18,7 +18,8 @@ import org.apache.tools.zip.ZipOutputStream;
 public class ZipUtil {
 	private static final Log logger = LogFactory.getLog(ZipUtil.class);
 
-	private static final String FILE_SEPARATE = System.getProperty("file.separator");
+	// Zip entry names always use "/", whatever the platform's file separator.
+	private static final String FILE_SEPARATE = "/";
 
 	/**
 	 * 压缩文件和文件夹
@@ -37,8 +38,9 @@ public class ZipUtil {
 			zip(zoStream, new File(sourceFile), "");
 		} catch (FileNotFoundException e) {
 			logger.error("saveZipFile FileNotFound", e);
+			throw new ServiceException(e, "saveZipFile fail,", zipPath);
 		} finally {
-			// Runs even when zipping failed. Errors are logged, never thrown.
+			// Runs even when zipping failed. Errors are logged and thrown to the caller.
 			CloseUtils.close(zoStream);
 		}
 	}
@@ -54,8 +56,11 @@ public class ZipUtil {
 		try {
 			if (sourceFile.isDirectory()) { //如果是文件夹
 				File[] fileList = sourceFile.listFiles();
-				// Entry names use the platform separator from "file.separator".
-				zoStream.putNextEntry(new ZipEntry(base + FILE_SEPARATE));
+				if (fileList == null)
+					throw new IOException("can not list " + sourceFile.getPath());
+				// The top level gets no entry of its own; each folder below it gets "dir/".
+				if (base.length() != 0)
+					zoStream.putNextEntry(new ZipEntry(base + FILE_SEPARATE));
 				// Children of the top level get no prefix. Deeper ones get "dir" plus the
 				// separator, e.g. "sub" then "sub/a.txt".
 				base = base.length() == 0 ? "" : base + FILE_SEPARATE; //子项路径前缀
@@ -75,10 +80,12 @@ public class ZipUtil {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			// The error is logged and this file is skipped. Siblings are still zipped.
+			// The error is logged and thrown, so no archive is taken as whole with a file missing.
 			logger.error("saveZipFile FileNotFound", e);
+			throw new ServiceException(e, "zip fail,", sourceFile.getPath());
 		} catch (IOException e) {
 			logger.error("saveZipFile FileNotFound", e);
+			throw new ServiceException(e, "zip fail,", sourceFile.getPath());
 		} finally {
 			// Closes only this file's input. The zip stream belongs to saveZipFile.
 			CloseUtils.close(biStream);
