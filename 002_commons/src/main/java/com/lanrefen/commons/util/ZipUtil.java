@@ -79,11 +79,9 @@ public class ZipUtil {
 					zoStream.flush();
 				}
 			}
-		} catch (FileNotFoundException e) {
-			// The error is logged and thrown, so no archive is taken as whole with a file missing.
-			logger.error("saveZipFile FileNotFound", e);
-			throw new ServiceException(e, "zip fail,", sourceFile.getPath());
 		} catch (IOException e) {
+			// A missing file and any read or write error alike are logged and thrown, so no
+			// archive is taken as whole with a file missing.
 			logger.error("saveZipFile FileNotFound", e);
 			throw new ServiceException(e, "zip fail,", sourceFile.getPath());
 		} finally {
