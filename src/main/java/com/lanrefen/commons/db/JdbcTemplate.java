@@ -1,5 +1,6 @@
 package com.lanrefen.commons.db;
 
+import com.lanrefen.commons.JsztConstants;
 import com.lanrefen.commons.compiler.CompileException;
 import com.lanrefen.commons.util.CloseUtils;
 import com.lanrefen.commons.util.CommonUtils;
@@ -42,7 +43,7 @@ import org.apache.lucene.document.Document;
  */
 public class JdbcTemplate {
 
-	private static final Log logger = LogFactory.getLog("app_log_name");
+	private static final Log logger = LogFactory.getLog(JsztConstants.APP_LOG_NAME);
 
 	private final ConnectionFactory connectionFactory;
 	private int retryTimes = 0;
@@ -700,7 +701,7 @@ public class JdbcTemplate {
 			// The entity id is the key values joined by commas. For example, keys 12 and A give
 			// "12,A". It is added only when the row produced at least one field, so empty
 			// documents stay empty.
-			doc.add(LuceneUtil.getLuceneField("entityId", StringUtils.join(values, ",")));// 设置主键
+			doc.add(LuceneUtil.getLuceneField(TableUtil.ENTITY_ID, StringUtils.join(values, TableUtil.KEY_SPILIT)));// 设置主键
 		}
 
 		return doc;

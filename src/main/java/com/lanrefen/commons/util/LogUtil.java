@@ -1,5 +1,7 @@
 package com.lanrefen.commons.util;
 
+import com.lanrefen.commons.JsztConstants;
+
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.commons.logging.Log;
@@ -11,9 +13,10 @@ import org.apache.commons.logging.LogFactory;
 public class LogUtil {
 
 	/**
-	 * Every call logs to the single named logger "app_log_name", not a per-class logger.
+	 * Every call logs to the single named logger JsztConstants.APP_LOG_NAME, not a per-class
+	 * logger.
 	 */
-	private static final Log logger = LogFactory.getLog("app_log_name");
+	private static final Log logger = LogFactory.getLog(JsztConstants.APP_LOG_NAME);
 
 	public static void error(String... log) {
 		// ArrayUtils.toString renders the arguments as "{a,b}"; a null array gives "{}".

@@ -42,9 +42,9 @@ public class LuceneUtil {
 		for (IndexableField indexableField : list) {
 			
 			try{
-				// getDocument adds "entityId" as an extra field of its own, so it is not set back
-				// through setParamValue here.
-				if(!"entityId".equals(indexableField.name()))
+				// getDocument adds TableUtil.ENTITY_ID as an extra field of its own, so it is not
+				// set back through setParamValue here.
+				if(!TableUtil.ENTITY_ID.equals(indexableField.name()))
 					ObjUtil.setParamValue(entry, indexableField.name(), indexableField.stringValue());	
 			}catch(Exception e){
 				throw new ServiceException(e,indexableField.toString(),",when setValue in class fail ,",klass.toString());
@@ -71,7 +71,7 @@ public class LuceneUtil {
 		
 		//if has index field ,add entityId must
 		if(doc.getFields().size()>0)
-			doc.add(getLuceneField("entityId",obj.getEntityId()));
+			doc.add(getLuceneField(TableUtil.ENTITY_ID,obj.getEntityId()));
 		return doc;
 	}
 

@@ -1,5 +1,7 @@
 package com.lanrefen.commons.util;
 
+import com.lanrefen.commons.db.ErrorCode;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,7 +48,7 @@ public class ServiceUtil implements BeanFactoryPostProcessor, PriorityOrdered, O
 		}
 
 		if (obj == null) {
-			throw new ServiceException(10010000,
+			throw new ServiceException(ErrorCode.SERVICE_NOT_FOUND,
 					new StringBuilder("Service can not find ! serached bean[").append(c.getSimpleName()).append("]!").toString());
 		}
 
@@ -83,7 +85,7 @@ public class ServiceUtil implements BeanFactoryPostProcessor, PriorityOrdered, O
 		}
 
 		if (obj == null) {
-			throw new ServiceException(10010000,
+			throw new ServiceException(ErrorCode.SERVICE_NOT_FOUND,
 					new StringBuilder("Service can not find ! serached beanID[").append(beanId).append("]!").toString());
 		}
 
@@ -117,7 +119,7 @@ public class ServiceUtil implements BeanFactoryPostProcessor, PriorityOrdered, O
 
 		// With isThrowException false, a missing bean returns null.
 		if (obj == null && isThrowException ) {
-			throw new ServiceException(10010000,
+			throw new ServiceException(ErrorCode.SERVICE_NOT_FOUND,
 					new StringBuilder("Service can not find ! serached beanID[").append(beanId).append("]!").toString());
 		}
 
