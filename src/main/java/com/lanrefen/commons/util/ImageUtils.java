@@ -1,6 +1,6 @@
 package com.lanrefen.commons.util;
 
-import com.lanrefen.commons.domain.PicWrod;
+import com.lanrefen.commons.domain.PicWord;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
@@ -162,7 +162,7 @@ public class ImageUtils {
 
     /**
      * 图片裁剪
-     * @param sorcePath
+     * @param sourcePath
      * @param destPath
      * @param x
      * @param y
@@ -171,12 +171,12 @@ public class ImageUtils {
      * @return
      * @throws IOException
      */
-    public static File cutting(String sorcePath,String destPath,int x,int y,int width,int height) throws IOException {
+    public static File cutting(String sourcePath,String destPath,int x,int y,int width,int height) throws IOException {
         ImageOutputStream out = null;
         FileOutputStream fos = null;
         InputStream is = null;
         ImageInputStream iis =null;
-        File file = new File(sorcePath);
+        File file = new File(sourcePath);
         try{
             String endName = file.getName();
             endName = endName.substring(endName.lastIndexOf(".")+1);
@@ -218,7 +218,7 @@ public class ImageUtils {
 
     /**
      * 图片缩略
-     * @param sorcePath
+     * @param sourcePath
      * @param destPath
      * @param width
      * @param height
@@ -227,21 +227,21 @@ public class ImageUtils {
      * @throws IOException
      * @throws ImageFormatException
      */
-    public static File resize(String sorcePath,String destPath,int width,int height,boolean isSameCompress) throws IOException, ImageFormatException{
-        File file = new File(sorcePath);
+    public static File resize(String sourcePath,String destPath,int width,int height,boolean isSameCompress) throws IOException, ImageFormatException{
+        File file = new File(sourcePath);
         Image img = ImageIO.read(file);
-        int sorceWidth = img.getWidth(null);
-        int sorceHeight= img.getHeight(null);
+        int sourceWidth = img.getWidth(null);
+        int sourceHeight= img.getHeight(null);
         //等比缩放
         int w=width,h=height;
         if(isSameCompress){
             // Cross-multiplying compares aspect ratios without division and in long, so the
             // product cannot overflow int. For example, 1600x1200 into 400x400: 640000 > 480000,
             // so w=400 and h=1200*400/1600=300.
-            if((long) sorceWidth*height>(long) width*sorceHeight){
-                h=sorceHeight*width/sorceWidth;
+            if((long) sourceWidth*height>(long) width*sourceHeight){
+                h=sourceHeight*width/sourceWidth;
             }else{
-                w=sorceWidth*height/sorceHeight;
+                w=sourceWidth*height/sourceHeight;
             }
         }
 
@@ -252,13 +252,13 @@ public class ImageUtils {
 
     /**
      * 图片添加字体并保存
-     * @param sorcePath
+     * @param sourcePath
      * @param targetPath
      * @param picWord
      * @throws IOException
      */
-    public static void picWriteWord(String sorcePath,String targetPath,PicWrod picWord) throws IOException {
-        BufferedImage img = ImageIO.read(new File(sorcePath));
+    public static void picWriteWord(String sourcePath,String targetPath,PicWord picWord) throws IOException {
+        BufferedImage img = ImageIO.read(new File(sourcePath));
         drawWord(img,picWord);
         // Always written as JPEG, whatever extension targetPath has.
         ImageIO.write(img, "jpg", new File(targetPath));
@@ -266,16 +266,16 @@ public class ImageUtils {
 
     /**
      * 图片添加字体并保存
-     * @param sorcePath
+     * @param sourcePath
      * @param targetPath
      * @param picWords
      * @throws IOException
      */
-    public static void picWriteWords(String sorcePath,String targetPath,List<PicWrod> picWords) throws IOException {
-        BufferedImage img = ImageIO.read(new File(sorcePath));
+    public static void picWriteWords(String sourcePath,String targetPath,List<PicWord> picWords) throws IOException {
+        BufferedImage img = ImageIO.read(new File(sourcePath));
         // Words are drawn in list order, so later entries paint over earlier ones.
-        for(PicWrod picWrod:picWords){
-            drawWord(img,picWrod);
+        for(PicWord picWord:picWords){
+            drawWord(img,picWord);
         }
 
         ImageIO.write(img, "jpg", new File(targetPath));
@@ -287,7 +287,7 @@ public class ImageUtils {
      * @param picWord
      * @throws IOException
      */
-    private static void drawWord(BufferedImage img,PicWrod picWord) throws IOException {
+    private static void drawWord(BufferedImage img,PicWord picWord) throws IOException {
         // A fresh Graphics2D per word, disposed in finally, so colour and font never carry over to
         // the next word.
         Graphics2D graphics2D = img.createGraphics();

@@ -2,7 +2,7 @@ package com.lanrefen.commons.util;
 
 import static org.junit.Assert.*;
 
-import com.lanrefen.commons.domain.PicWrod;
+import com.lanrefen.commons.domain.PicWord;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -46,7 +46,7 @@ public class ImageResizeTest {
 
 	@Test
 	public void picWriteWordChangesPixelsWhereItWrites() throws Exception {
-		PicWrod word = new PicWrod();
+		PicWord word = new PicWord();
 		word.setContent("Hi");
 		word.setX(10);
 		word.setY(60);

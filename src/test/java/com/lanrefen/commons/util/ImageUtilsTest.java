@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.lanrefen.commons.domain.PicWrod;
+import com.lanrefen.commons.domain.PicWord;
 
 public class ImageUtilsTest {
 
@@ -127,8 +127,8 @@ public class ImageUtilsTest {
 		assertEquals(0x0000ff, rgb(img, 2, 1));
 	}
 
-	private static PicWrod word(String text, int x) {
-		PicWrod w = new PicWrod();
+	private static PicWord word(String text, int x) {
+		PicWord w = new PicWord();
 		w.setContent(text);
 		w.setX(x);
 		w.setY(24);

@@ -7,7 +7,7 @@ import java.awt.Font;
  * Words that ImageUtils draws on a picture: the text, where its baseline starts, its font and
  * colour.
  */
-public class PicWrod {
+public class PicWord {
 
 	private String content;
 
