@@ -13,36 +13,36 @@ public class TuringTokenizer {
 		private String delims;
 		private int maxolen = 0;
 		private String ignoreDelims;
-		private String comma = null;
+		private String quote = null;
 		/**
 		 * Parsing state kept on the instance, so one tokenizer must not run tokenize on several
 		 * threads at once.
 		 */
-		private int commaState = 0;
+		private int quoteState = 0;
 
 		/**
 		 * operators must be set before tokenDelims runs, since it reads them to fill maxolen and
 		 * operCharSet. Whitespace is always added to the ignored delimiters.
 		 */
-		private TuringTokenizer(Set<String> operators, String delims, String ignoreDelims, String comma) {
+		private TuringTokenizer(Set<String> operators, String delims, String ignoreDelims, String quote) {
 			this.operators = operators == null ? new HashSet<String>() : operators;
 			this.ignoreDelims = (ignoreDelims == null ? "" : ignoreDelims) + " \r\n\t\f";
-			this.comma = comma;
+			this.quote = quote;
 			this.delims = tokenDelims(delims, this.ignoreDelims);
 		}
 
-		public static TuringTokenizer valueOf(String delims, String ignoreDelims, String comma) {
-			return valueOf(delims, ignoreDelims, comma, null);
+		public static TuringTokenizer valueOf(String delims, String ignoreDelims, String quote) {
+			return valueOf(delims, ignoreDelims, quote, null);
 		}
 
-		public static TuringTokenizer valueOf(String delims, String ignoreDelims, String comma, String[] operators) {
+		public static TuringTokenizer valueOf(String delims, String ignoreDelims, String quote, String[] operators) {
 			Set<String> operSet = new HashSet<String>();
 			if (operators != null && operators.length > 0) {
 				for (String oper: operators) {
 					operSet.add(oper);
 				}
 			}
-			return new TuringTokenizer(operSet, delims, ignoreDelims, comma);
+			return new TuringTokenizer(operSet, delims, ignoreDelims, quote);
 		}
 		
 		public TokenStream tokenize(String sentence) {
@@ -78,11 +78,11 @@ public class TuringTokenizer {
 		}
 
 		private Queue<String> tokenizeSentence(String sentence) {
-			// Each sentence starts outside a comma, whatever the last one left.
-			commaState = 0;
+			// Each sentence starts outside a quote, whatever the last one left.
+			quoteState = 0;
 			Queue<String> tokenQueue = new LinkedList<String>();
 			LinkedList<String> tokens = new LinkedList<String>();
-			// returnDelims is true so delimiters stay as tokens; operators and the comma depend on
+			// returnDelims is true so delimiters stay as tokens; operators and the quote depend on
 			// this.
 			StringTokenizer st = new StringTokenizer(sentence, delims, true);
 			while (st.hasMoreTokens()) {
@@ -94,7 +94,7 @@ public class TuringTokenizer {
 			String token;
 			while ((token = getNextToken(tokens)) != null) {
 				// Ignored delimiters come back as "" and are dropped here, as is whitespace-only
-				// text between commas.
+				// text between quotes.
 				if ("".equals(token.trim())) {
 					continue;
 				}
@@ -109,16 +109,16 @@ public class TuringTokenizer {
 				return null;
 			}
 			
-			// commaState is 0 outside, 1 just after an opening comma, and 2 after its enclosed
-			// text. The text up to the closing comma, delimiters included, joins into one token.
-			// getFirst throws if no closing comma follows.
-			if (1 == commaState) {
-				StringBuilder commaString = new StringBuilder();
-				while (!tokens.getFirst().equals(comma)) {
-					commaString.append(tokens.removeFirst());
+			// quoteState is 0 outside, 1 just after an opening quote, and 2 after its enclosed
+			// text. The text up to the closing quote, delimiters included, joins into one token.
+			// getFirst throws if no closing quote follows.
+			if (1 == quoteState) {
+				StringBuilder quoted = new StringBuilder();
+				while (!tokens.getFirst().equals(quote)) {
+					quoted.append(tokens.removeFirst());
 				}
-				commaState = 2;
-				return commaString.toString();
+				quoteState = 2;
+				return quoted.toString();
 			}
 			
 			String token = tokens.removeFirst();
@@ -128,8 +128,8 @@ public class TuringTokenizer {
 			}
 			
 			if (!operCharSet.contains(token)) {
-				if (token.equals(comma)) {
-					commaState = commaState == 0? 1: 0;
+				if (token.equals(quote)) {
+					quoteState = quoteState == 0? 1: 0;
 				}
 				return token;
 			}
@@ -160,8 +160,8 @@ public class TuringTokenizer {
 
 			// No prefix matched, so the first operator character alone is returned.
 			token = tokens.removeFirst();
-			if (token.equals(comma)) {
-				commaState = commaState == 0? 1: 0;
+			if (token.equals(quote)) {
+				quoteState = quoteState == 0? 1: 0;
 			}
 			return token;
 		}

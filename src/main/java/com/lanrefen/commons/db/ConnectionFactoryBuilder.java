@@ -58,15 +58,15 @@ public abstract class ConnectionFactoryBuilder {
 	
 	static class DataSourceConnectionFactory implements ConnectionFactory {
 		
-		private DataSource dataSouce;
+		private DataSource dataSource;
 
-		DataSourceConnectionFactory(DataSource dataSouce) {
-			this.dataSouce = dataSouce;
+		DataSourceConnectionFactory(DataSource dataSource) {
+			this.dataSource = dataSource;
 		}
 
 		@Override
 		public Connection getConnection() throws SQLException {
-			return dataSouce.getConnection();
+			return dataSource.getConnection();
 		}
 		
 	}

@@ -281,10 +281,10 @@ public class JdbcTemplate {
 
 	@SuppressWarnings("resource")
 	public <T> int[] executeBatch(final String sql, final Collection<T> objList, final Class<T> klass,
-			final String... perproties) throws SQLException {
+			final String... properties) throws SQLException {
 		return execute(new JdbcCallback<int[], SQLException>() {
 			public int[] doWithConnection(Connection conn) throws SQLException {
-				if (CollectionUtils.isEmpty(objList) || ArrayUtils.isEmpty(perproties)) {
+				if (CollectionUtils.isEmpty(objList) || ArrayUtils.isEmpty(properties)) {
 					return new int[0];
 				}
 				PreparedStatement stmt = null;
@@ -292,8 +292,8 @@ public class JdbcTemplate {
 					conn.setAutoCommit(false);
 					stmt = conn.prepareStatement(sql);
 					for (Object obj : objList) {
-						for (int i = 0; i < perproties.length; i++) {
-							Object value = ObjUtil.getParamValue(obj, perproties[i]);
+						for (int i = 0; i < properties.length; i++) {
+							Object value = ObjUtil.getParamValue(obj, properties[i]);
 							stmt.setString(i + 1, value == null ? null : String.valueOf(value));
 						}
 						stmt.addBatch();
@@ -758,14 +758,14 @@ public class JdbcTemplate {
 			throws SQLException {
 		ResultSetMetaData rsHeads = rs.getMetaData();
 		for (int i = 1; i <= rsHeads.getColumnCount(); i++) {
-			String columnnName = rsHeads.getColumnName(i);
-			String paramValue = rs.getString(columnnName);
+			String columnName = rsHeads.getColumnName(i);
+			String paramValue = rs.getString(columnName);
 			Field field = null;
 			for (Field f : ObjUtil.getAllFeilds(klass)) {
 				String fieldName = f.getName();
 				//第一步：和属性名匹配
 				try {
-					if (StringUtils.equalsIgnoreCase(fieldName, columnnName)) {
+					if (StringUtils.equalsIgnoreCase(fieldName, columnName)) {
 						field = f;
 						break;
 					}
@@ -778,7 +778,7 @@ public class JdbcTemplate {
 				}
 				//第二步：和注解匹配
 				TableColumn tc = f.getAnnotation(TableColumn.class);
-				if (tc != null && StringUtils.equalsIgnoreCase(tc.column(), columnnName)) {
+				if (tc != null && StringUtils.equalsIgnoreCase(tc.column(), columnName)) {
 					field = f;
 					break;
 				}
@@ -786,7 +786,7 @@ public class JdbcTemplate {
 
 			if (field == null) {
 				throw new ServiceException(new String[] { new StringBuilder("Can not find property/anno :")
-						.append(columnnName).append(" from ").append(r.getClass()).append(",sql=").append(sql)
+						.append(columnName).append(" from ").append(r.getClass()).append(",sql=").append(sql)
 						.toString() });
 			}
 

@@ -39,7 +39,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 	 * Holds one entry per setter call, in call order. The feeders sort it by parameter index and
 	 * then read field i from position i.
 	 */
-	private List<TypedCallback> fildValues = new ArrayList<MergeStatement.TypedCallback>();
+	private List<TypedCallback> fieldValues = new ArrayList<MergeStatement.TypedCallback>();
 	private Set<String> mergeSet;
 	/**
 	 * Maps each field name to its position in the field list, which is also its position in the
@@ -103,7 +103,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 			// Sorting happens only when the feeder is first built, and the feeder is then cached.
 			// All setters must run before the first feeder is requested; values added later stay
 			// in call order.
-			Collections.sort(fildValues, CALLBACK_COMPARATOR);
+			Collections.sort(fieldValues, CALLBACK_COMPARATOR);
 			queryFeeder = new JdbcTemplate.ParameterFeeder() {
 
 				public void setParameter(PreparedStatement stmt) throws SQLException {
@@ -112,7 +112,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 						Integer idx = indexMap.get(fieldName);
 						if (idx == null)
 							throw new SQLException("field[" + fieldName + "] value not set.");
-						TypedCallback callback = fildValues.get(idx);
+						TypedCallback callback = fieldValues.get(idx);
 						if (callback == null)
 							throw new SQLException("field[" + fieldName + "] callback not set.");
 						callback.execute(i + 1, stmt);
@@ -130,7 +130,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 	 */
 	public JdbcTemplate.ParameterFeeder getUpdateFeeder() {
 		if (updateFeeder == null) {
-			Collections.sort(fildValues, CALLBACK_COMPARATOR);
+			Collections.sort(fieldValues, CALLBACK_COMPARATOR);
 			updateFeeder = new JdbcTemplate.ParameterFeeder() {
 
 				public void setParameter(PreparedStatement stmt) throws SQLException {
@@ -142,7 +142,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 						Integer idx = indexMap.get(fieldName);
 						if (idx == null)
 							throw new SQLException("field[" + fieldName + "] value not set.");
-						TypedCallback callback = fildValues.get(idx);
+						TypedCallback callback = fieldValues.get(idx);
 						if (callback == null)
 							throw new SQLException("field[" + fieldName + "] callback not set.");
 						callback.execute(pIdx++, stmt);
@@ -152,7 +152,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 						Integer idx = indexMap.get(fieldName);
 						if (idx == null)
 							throw new SQLException("field[" + fieldName + "] value not set.");
-						TypedCallback callback = fildValues.get(idx);
+						TypedCallback callback = fieldValues.get(idx);
 						if (callback == null)
 							throw new SQLException("field[" + fieldName + "] callback not set.");
 						callback.execute(pIdx++, stmt);
@@ -166,7 +166,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 
 	public JdbcTemplate.ParameterFeeder getInsertFeeder() {
 		if (insertFeeder == null) {
-			Collections.sort(fildValues, CALLBACK_COMPARATOR);
+			Collections.sort(fieldValues, CALLBACK_COMPARATOR);
 			insertFeeder = new JdbcTemplate.ParameterFeeder() {
 
 				public void setParameter(PreparedStatement stmt) throws SQLException {
@@ -176,7 +176,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 						Integer idx = indexMap.get(fieldName);
 						if (idx == null)
 							throw new SQLException("field[" + fieldName + "] value not set.");
-						TypedCallback callback = fildValues.get(idx);
+						TypedCallback callback = fieldValues.get(idx);
 						if (callback == null)
 							throw new SQLException("field[" + fieldName + "] callback not set.");
 						callback.execute(i + 1, stmt);
@@ -204,7 +204,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 	 * excluded names.
 	 */
 	private void setRowset(CachedRowSet rowset, Set<String> excludes) throws SQLException {
-		Collections.sort(fildValues, CALLBACK_COMPARATOR);
+		Collections.sort(fieldValues, CALLBACK_COMPARATOR);
 		for (int i = 0; i < fieldNames.size(); i++) {
 			String fieldName = fieldNames.get(i);
 			if (excludes.contains(fieldName)) {
@@ -214,7 +214,7 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 			if (idx == null)
 				throw new SQLException("field[" + fieldName + "] value not set.");
 			// Position i and the indexMap position are the same when field names are unique.
-			TypedCallback callback = fildValues.get(i);
+			TypedCallback callback = fieldValues.get(i);
 			if (callback == null)
 				throw new SQLException("field[" + fieldName + "] callback not set.");
 			callback.execute(fieldName, rowset);
@@ -227,39 +227,39 @@ public class MergeStatement extends ForbiddenStatement implements PreparedStatem
 	 * every later field shifts by one position.
 	 */
 	public void setBoolean(int parameterIndex, boolean x) throws SQLException {
-		fildValues.add(new BooleanCallback(parameterIndex, x));
+		fieldValues.add(new BooleanCallback(parameterIndex, x));
 	}
 
 	public void setDate(int parameterIndex, Date x) throws SQLException {
-		fildValues.add(new DateCallback(parameterIndex, x));
+		fieldValues.add(new DateCallback(parameterIndex, x));
 	}
 
 	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
-		fildValues.add(new DateCallback(parameterIndex, x, cal));
+		fieldValues.add(new DateCallback(parameterIndex, x, cal));
 	}
 
 	public void setDouble(int parameterIndex, double x) throws SQLException {
-		fildValues.add(new DoubleCallback(parameterIndex, x));
+		fieldValues.add(new DoubleCallback(parameterIndex, x));
 	}
 
 	public void setFloat(int parameterIndex, float x) throws SQLException {
-		fildValues.add(new FloatCallback(parameterIndex, x));
+		fieldValues.add(new FloatCallback(parameterIndex, x));
 	}
 
 	public void setInt(int parameterIndex, int x) throws SQLException {
-		fildValues.add(new IntCallback(parameterIndex, x));
+		fieldValues.add(new IntCallback(parameterIndex, x));
 	}
 
 	public void setLong(int parameterIndex, long x) throws SQLException {
-		fildValues.add(new LongCallback(parameterIndex, x));
+		fieldValues.add(new LongCallback(parameterIndex, x));
 	}
 
 	public void setShort(int parameterIndex, short x) throws SQLException {
-		fildValues.add(new ShortCallback(parameterIndex, x));
+		fieldValues.add(new ShortCallback(parameterIndex, x));
 	}
 
 	public void setString(int parameterIndex, String x) throws SQLException {
-		fildValues.add(new StringCallback(parameterIndex, x));
+		fieldValues.add(new StringCallback(parameterIndex, x));
 	}
 
 	/**

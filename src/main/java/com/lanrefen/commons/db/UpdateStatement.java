@@ -44,9 +44,9 @@ class UpdateStatement extends ForbiddenStatement implements PreparedStatement {
 
 	private List<TypedCallback> feederList = new ArrayList<TypedCallback>();
 
-	public UpdateStatement(String mergeSql) throws SQLException {
+	public UpdateStatement(String updateSql) throws SQLException {
 		try {
-			compile(mergeSql);
+			compile(updateSql);
 		} catch (CompileException e) {
 			throw new SQLException("sql format error", e);
 		}
@@ -57,8 +57,8 @@ class UpdateStatement extends ForbiddenStatement implements PreparedStatement {
 	 * placeholder. All tokens after the last assignment, such as a where clause, go unchanged into
 	 * tailTokens.
 	 */
-	private void compile(String mergeSql) throws CompileException {
-		TokenStream ts = TOKENIZER.tokenize(mergeSql);
+	private void compile(String updateSql) throws CompileException {
+		TokenStream ts = TOKENIZER.tokenize(updateSql);
 		ts.matchIgnoreCase("update");
 		tableName = ts.next();
 		ts.matchIgnoreCase("set");

@@ -15,7 +15,7 @@ public class JdbcTemplateTest {
 	 * Calls delete on TAXI_INFO with key column TAXINO and one id. The test has no assertions.
 	 */
 	@Test
-	public void getFeild() throws SQLException {
+	public void delete() throws SQLException {
 
 		ConnectionFactory connectionFactory =null;
 		JdbcTemplate db = new JdbcTemplate(connectionFactory);

@@ -465,8 +465,8 @@ public abstract class DateUtils {
 		int second = timeKey%100;
 		// Calendar months are 0-based, hence month-1. The lenient calendar rolls over values such
 		// as day 32 instead of rejecting them.
-		GregorianCalendar calender = new GregorianCalendar(year,month-1,day,hour,min,second);
-		return dateToString(calender.getTime(),format);
+		GregorianCalendar calendar = new GregorianCalendar(year,month-1,day,hour,min,second);
+		return dateToString(calendar.getTime(),format);
 	}
 
 	/**
@@ -508,11 +508,11 @@ public abstract class DateUtils {
 		String hour = dateString.substring(8, 10);
 		String minute = dateString.substring(10, 12);
 		String seconds = dateString.substring(12, 14);
-		GregorianCalendar calender = new GregorianCalendar(Integer
+		GregorianCalendar calendar = new GregorianCalendar(Integer
 				.parseInt(year), Integer.parseInt(month) - 1, Integer
 				.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute),
 				Integer.parseInt(seconds));
-		return calender;
+		return calendar;
 	}
 
 	/**

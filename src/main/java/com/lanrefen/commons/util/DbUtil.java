@@ -117,24 +117,24 @@ public class DbUtil {
 	 * @param sqlKey
 	 * @param list
 	 * @param klass
-	 * @param perproties
+	 * @param properties
 	 */
 
-	public static <T> void executeBatchByKey(String sqlKey, List<T> list, Class<T> klass, String... perproties) {
+	public static <T> void executeBatchByKey(String sqlKey, List<T> list, Class<T> klass, String... properties) {
 		try {
 			String sql = getConfig(sqlKey);
 			// The batch methods take no factory name and always run on the default template.
 			JdbcTemplate db = getJdbcTemplate();
-			db.executeBatch(sql, list, klass, perproties);
+			db.executeBatch(sql, list, klass, properties);
 		} catch (Exception e) {
 			throw new ServiceException(sqlKey, e);
 		}
 	}
 
-	public static <T> void executeBatch(String sql, List<T> list, Class<T> klass, String... perproties) {
+	public static <T> void executeBatch(String sql, List<T> list, Class<T> klass, String... properties) {
 		try {
 			JdbcTemplate db = getJdbcTemplate();
-			db.executeBatch(sql, list, klass, perproties);
+			db.executeBatch(sql, list, klass, properties);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -430,11 +430,11 @@ public class DbUtil {
 	 * ConnectionFactory bean. A bean of another type fails at the cast, and callers wrap that
 	 * failure.
 	 */
-	private static JdbcTemplate getJdbcTemplate(String... ConFactoryNames) {
-		if (ArrayUtils.isEmpty(ConFactoryNames) || org.apache.commons.lang3.StringUtils.isBlank(ConFactoryNames[0])) {
+	private static JdbcTemplate getJdbcTemplate(String... conFactoryNames) {
+		if (ArrayUtils.isEmpty(conFactoryNames) || org.apache.commons.lang3.StringUtils.isBlank(conFactoryNames[0])) {
 			return ServiceUtil.getService(JdbcTemplate.class);
 		} else {
-			ConnectionFactory factory = (ConnectionFactory)ServiceUtil.getService(ConFactoryNames[0]);
+			ConnectionFactory factory = (ConnectionFactory)ServiceUtil.getService(conFactoryNames[0]);
 			JdbcTemplate db = new JdbcTemplate(factory);
 			return db;
 		}

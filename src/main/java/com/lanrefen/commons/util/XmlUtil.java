@@ -18,7 +18,7 @@ public class XmlUtil {
 	 */
 	public static <T> String beanToXml(Object beanObj) throws JsztException {
 
-		String reslutXml = null;
+		String resultXml = null;
 		Assert.notNull(beanObj, -1, "beanObj is null");
 
 		StringWriter outputWriter = new StringWriter();
@@ -45,11 +45,11 @@ public class XmlUtil {
 			throw new JsztException(-1, "beanToXml beanWriter.write fail!");
 		}
 
-		reslutXml = outputWriter.toString();
+		resultXml = outputWriter.toString();
 
 		CloseUtils.close(outputWriter);
 
-		return reslutXml;
+		return resultXml;
 	}
 
 	/**
