@@ -458,7 +458,6 @@ public class JdbcTemplate {
 	@SuppressWarnings("resource")
 	public static void mergeUpdate(final Connection conn, String sql, ParameterFeeder paramFeeder) throws SQLException {
 
-		CachedRowSet rowset = null;
 		try {
 			final MergeStatement stmt = new MergeStatement(sql);
 			if (paramFeeder != null) {
@@ -481,8 +480,6 @@ public class JdbcTemplate {
 
 		} catch (CompileException e) {
 			throw new SQLException("sql format error");
-		} finally {
-			CloseUtils.close(rowset);
 		}
 	}
 
@@ -933,12 +930,11 @@ public class JdbcTemplate {
 		if (ArrayUtils.isEmpty(paramValues)) {
 			return null;
 		}
-		final ParameterFeeder paramFeeder = new ParameterFeeder() {
+		return new ParameterFeeder() {
 			public void setParameter(PreparedStatement ps) throws SQLException {
 				setParameters(ps, paramValues);
 			}
 		};
-		return paramFeeder;
 	}
 
 	private void setParameters(PreparedStatement ps, Object... paramValues) throws SQLException {

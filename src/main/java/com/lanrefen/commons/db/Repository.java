@@ -191,7 +191,6 @@ public class Repository<E extends Entity>{
 			for(E e : fetchData){
 				dataMap.put(e.getId(), e);
 			}
-			return dataMap;
 		}
 		return dataMap;
 	}

@@ -4,8 +4,6 @@ import com.lanrefen.commons.db.ConnectionFactory;
 import com.lanrefen.commons.db.JdbcTemplate;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -20,13 +18,6 @@ public class JdbcTemplateTest {
 		ConnectionFactory connectionFactory =null;
 		JdbcTemplate db = new JdbcTemplate(connectionFactory);
 
-		List<String> paramNameList = new ArrayList<String>();
-		paramNameList.add("TAXINO");
-		List<Object> valueList = new ArrayList<Object>();
-		valueList.add("wwww");
-
-
-		String[] keySet = {"TAXINO"};
 		String[] ids = {"ss"};
 		db.delete("TAXI_INFO", "TAXINO", ids);
 

@@ -47,13 +47,11 @@ public class CommonUtils {
 			CloseUtils.close(out);
 		}
 
-		ByteArrayInputStream bais = null;
-		ObjectInputStream in = null;
 		// The buffer is read only after out is closed in the finally above, so any data the
 		// ObjectOutputStream still held has been flushed into baos. A ByteArrayOutputStream keeps
 		// taking writes and keeps its bytes after its own close.
-		bais = new ByteArrayInputStream(baos.toByteArray());
-		in = new ObjectInputStream(bais);
+		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
+		ObjectInputStream in = new ObjectInputStream(bais);
 		try {
 			return (T) in.readObject();
 		} finally {
@@ -143,7 +141,6 @@ public class CommonUtils {
 			for (T e : arrs) {
 				set.add(e);
 			}
-			return set;
 		}
 		return set;
 	}

@@ -33,8 +33,7 @@ public abstract class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.YEAR, offset);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -89,8 +88,7 @@ public abstract class DateUtils {
 		calendar.setTime(date);
 		// The day is clamped: 31 January plus one month gives the last day of February.
 		calendar.add(Calendar.MONTH, offset);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -140,8 +138,7 @@ public abstract class DateUtils {
 		calendar.setTime(date);
 		// One week is 7 days, so an offset of -2 moves back 14 days.
 		calendar.add(Calendar.DATE, 7 * offset);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -190,8 +187,7 @@ public abstract class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.DATE, offset);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -240,8 +236,7 @@ public abstract class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.HOUR_OF_DAY, offset);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -290,8 +285,7 @@ public abstract class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.MINUTE, offset);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -340,8 +334,7 @@ public abstract class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.SECOND, offset);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -434,8 +427,7 @@ public abstract class DateUtils {
 			date = new Date();
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
-		String retTime = formatter.format(date);
-		return retTime;
+		return formatter.format(date);
 	}
 
 	/**
@@ -448,8 +440,7 @@ public abstract class DateUtils {
 		// dateString must be yyyyMMddHHmmss; format only shapes the output.
 		Date date = stringToDate(dateString);
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
-		String retTime = formatter.format(date);
-		return retTime;
+		return formatter.format(date);
 	}
 
 	/**
@@ -508,11 +499,10 @@ public abstract class DateUtils {
 		String hour = dateString.substring(8, 10);
 		String minute = dateString.substring(10, 12);
 		String seconds = dateString.substring(12, 14);
-		GregorianCalendar calendar = new GregorianCalendar(Integer
+		return new GregorianCalendar(Integer
 				.parseInt(year), Integer.parseInt(month) - 1, Integer
 				.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute),
 				Integer.parseInt(seconds));
-		return calendar;
 	}
 
 	/**

@@ -251,8 +251,7 @@ public class DbUtil {
 		try {
 			String sql = getConfig(sqlKey);
 			JdbcTemplate db = getJdbcTemplate();
-			List<String> list = db.getList(sql, paramValues);
-			return list;
+			return db.getList(sql, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sqlKey, e);
 		}
@@ -268,8 +267,7 @@ public class DbUtil {
 	public static List<String> getList(String sql, Object... paramValues) {
 		try {
 			JdbcTemplate db = getJdbcTemplate();
-			List<String> list = db.getList(sql, paramValues);
-			return list;
+			return db.getList(sql, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -285,8 +283,7 @@ public class DbUtil {
 	public static List<Integer> getIntList(String sql, Object... paramValues) {
 		try {
 			JdbcTemplate db = getJdbcTemplate();
-			List<Integer> list = db.getIntList(sql, paramValues);
-			return list;
+			return db.getIntList(sql, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -302,8 +299,7 @@ public class DbUtil {
 	public static List<Long> getLongList(String sql, Object... paramValues) {
 		try {
 			JdbcTemplate db = getJdbcTemplate();
-			List<Long> list = db.getLongList(sql, paramValues);
-			return list;
+			return db.getLongList(sql, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -319,8 +315,7 @@ public class DbUtil {
 	public static List<Double> getDoubleList(String sql, Object... paramValues) {
 		try {
 			JdbcTemplate db = getJdbcTemplate();
-			List<Double> list = db.getDoubleList(sql, paramValues);
-			return list;
+			return db.getDoubleList(sql, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -336,8 +331,7 @@ public class DbUtil {
 	public static List<Float> getFloatList(String sql, Object... paramValues) {
 		try {
 			JdbcTemplate db = getJdbcTemplate();
-			List<Float> list = db.getFloatList(sql, paramValues);
-			return list;
+			return db.getFloatList(sql, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -384,8 +378,7 @@ public class DbUtil {
 	public static <T> List<T> getList(String conFactoryName, String sql, Class<T> klass, Object... paramValues) {
 		try {
 			JdbcTemplate db = getJdbcTemplate(conFactoryName);
-			List<T> list = db.getList(sql, klass, paramValues);
-			return list;
+			return db.getList(sql, klass, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -402,8 +395,7 @@ public class DbUtil {
 	public static List<Document> getLuceneDocList(String conFactoryName, String sql, Class<?> klass, Object... paramValues) {
 		try {
 			JdbcTemplate db = getJdbcTemplate(conFactoryName);
-			List<Document> list = db.getLuceneDocList(sql, klass, paramValues);
-			return list;
+			return db.getLuceneDocList(sql, klass, paramValues);
 		} catch (Exception e) {
 			throw new ServiceException(sql, e);
 		}
@@ -412,8 +404,7 @@ public class DbUtil {
 	public static List<Document> getLuceneDocList(String sql, Class<?> klass, Object... paramValues) {
         try {
             JdbcTemplate db = getJdbcTemplate();
-            List<Document> list = db.getLuceneDocList(sql, klass, paramValues);
-            return list;
+            return db.getLuceneDocList(sql, klass, paramValues);
         } catch (Exception e) {
             throw new ServiceException(sql, e);
         }
@@ -434,9 +425,8 @@ public class DbUtil {
 		if (ArrayUtils.isEmpty(conFactoryNames) || org.apache.commons.lang3.StringUtils.isBlank(conFactoryNames[0])) {
 			return ServiceUtil.getService(JdbcTemplate.class);
 		} else {
-			ConnectionFactory factory = (ConnectionFactory)ServiceUtil.getService(conFactoryNames[0]);
-			JdbcTemplate db = new JdbcTemplate(factory);
-			return db;
+			ConnectionFactory factory = ServiceUtil.getService(conFactoryNames[0]);
+			return new JdbcTemplate(factory);
 		}
 	}
 

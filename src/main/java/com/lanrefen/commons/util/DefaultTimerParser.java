@@ -37,7 +37,7 @@ public class DefaultTimerParser implements TimerParser {
 			
 			// The factory bean must be initialised before getObject returns a JobDetail.
 			mijdfb.afterPropertiesSet();
-			JobDetail job = (JobDetail) mijdfb.getObject();
+			JobDetail job = mijdfb.getObject();
 			
 			//初始化调度触发器，使用crontab指定周期
 			CronTriggerBean trigger = new CronTriggerBean();

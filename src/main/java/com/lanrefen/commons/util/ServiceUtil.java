@@ -25,10 +25,9 @@ public class ServiceUtil implements BeanFactoryPostProcessor, PriorityOrdered, O
 
 	private static Map<Object, Object> serviceMap = new ConcurrentHashMap<Object, Object>(30);
 
-	@SuppressWarnings("unchecked")
 	public static <T> T getBean(Class<T> c) {
 		// Not cached, and a missing bean propagates Spring's own exception.
-		return (T) factory.getBean(c);
+		return factory.getBean(c);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -154,10 +154,7 @@ public class StringUtils {
 				// getDeclaredFields has no fixed order, so fields are sorted by name. Output is
 				// stable, with subclass fields before superclass fields.
 				Arrays.sort(fields, FIELD_NAME_COMPARATOR);
-				Field[] sortedFields = fields;
-				int length = sortedFields.length;
-				for (int i = 0; i < length; i++) {
-					Field field = sortedFields[i];
+				for (Field field : fields) {
 					if (!Modifier.isStatic(field.getModifiers())
 							&& !Modifier.isTransient(field.getModifiers()) && field.getAnnotation(Ignore.class) == null) {
 						field.setAccessible(true);
