@@ -758,7 +758,7 @@ public class JdbcTemplate {
 			String columnName = rsHeads.getColumnName(i);
 			String paramValue = rs.getString(columnName);
 			Field field = null;
-			for (Field f : ObjUtil.getAllFeilds(klass)) {
+			for (Field f : ObjUtil.getAllFields(klass)) {
 				String fieldName = f.getName();
 				//第一步：和属性名匹配
 				try {

@@ -7,8 +7,8 @@ import org.junit.Test;
 public class ObjUtilTest {
 
 	@Test
-	public void getFeild() throws SecurityException, NoSuchMethodException, NoSuchFieldException {
-		System.out.println(ObjUtil.getAllFeilds(repoBean.class));
+	public void getField() throws SecurityException, NoSuchMethodException, NoSuchFieldException {
+		System.out.println(ObjUtil.getAllFields(repoBean.class));
 
 		repoBean v = new repoBean();
 

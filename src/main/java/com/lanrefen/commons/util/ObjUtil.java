@@ -143,7 +143,7 @@ public class ObjUtil {
 
 	private static Field getField(Class<?> clazz, String fieldName) throws NoSuchFieldException, SecurityException {
 
-		getAllFeilds(clazz);
+		getAllFields(clazz);
 		// An unknown field name gives null here, not NoSuchFieldException.
 		return fieldMap.get(clazz).get(fieldName);
 	}
@@ -288,7 +288,7 @@ public class ObjUtil {
 	 * @param c
 	 * @return
 	 */
-	public static Collection<Field> getAllFeilds(Class<?> c) {
+	public static Collection<Field> getAllFields(Class<?> c) {
 
 		Map<String, Field> map = fieldMap.get(c);
 		if (map == null) {

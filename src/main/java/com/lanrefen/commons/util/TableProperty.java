@@ -73,7 +73,7 @@ public class TableProperty {
 			// to case.
 			keyIndexMap.put(StringUtils.upperCase(keys[i]), i);
 		}
-		for (Field field : ObjUtil.getAllFeilds(k)) {
+		for (Field field : ObjUtil.getAllFields(k)) {
 			Fieldable fa = field.getAnnotation(Fieldable.class);
 			// Only @Fieldable fields are mapped, so a key must name one of them or the check below
 			// fails.
