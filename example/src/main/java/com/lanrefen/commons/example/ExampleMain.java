@@ -14,7 +14,7 @@ import com.lanrefen.commons.util.DbUtil;
 import com.lanrefen.commons.util.ServiceUtil;
 
 /**
- * Starts Spring from example-context.xml and runs a few jobs through the library.
+ * Starts Spring from example-context.xml and puts a few of the library's helpers to work.
  */
 public class ExampleMain {
 

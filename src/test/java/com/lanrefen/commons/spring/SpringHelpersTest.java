@@ -32,10 +32,10 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The Spring jobs in the one shared context of spring/jobs.xml, loaded once and never closed:
+ * The Spring helpers in the one shared context of spring/context.xml, loaded once and never closed:
  * ServiceUtil keeps its factory and its service cache in static fields.
  */
-public class SpringJobsTest {
+public class SpringHelpersTest {
 
 	@Table(name = "car", key = "id")
 	public static class Car {
@@ -73,7 +73,7 @@ public class SpringJobsTest {
 	@BeforeClass
 	public static void loadContext() throws SQLException {
 		System.setProperty("org.terracotta.quartz.skipUpdateCheck", "true");
-		context = new ClassPathXmlApplicationContext("spring/jobs.xml");
+		context = new ClassPathXmlApplicationContext("spring/context.xml");
 		JdbcTemplate main = ServiceUtil.getService(JdbcTemplate.class);
 		main.execute("create table car(id int primary key, name varchar(20))");
 		main.execute("insert into car values(1, 'Audi'), (2, 'Benz')");
